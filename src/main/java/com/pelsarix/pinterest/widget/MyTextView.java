@@ -1,0 +1,15 @@
+package com.pelsarix.pinterest.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class MyTextView extends TextView {
+	public MyTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void SetText(String text) {
+		setText(text);
+	}
+}
