@@ -337,10 +337,11 @@ public class MainActivity extends Activity implements OnClickListener,
 					long id_max = getSharedPreferences("sp_settings",
 							Context.MODE_PRIVATE).getLong("max_weibo", 0);
 					long id_min = getSharedPreferences("sp_settings",
-							Context.MODE_PRIVATE).getLong("min_weibo", 0);
+							Context.MODE_PRIVATE).getLong("min_weibo", Long.MAX_VALUE);
 					// Pick the max_id for the next page. If the oldest loaded id minus one is
 					// above the stored min_weibo, the stored max_weibo is used instead. Example:
-					// oldest id 500, min_weibo 300 gives 499 > 300, so max_weibo is sent. A
+					// oldest id 500, min_weibo 300 gives 499 > 300, so max_weibo is sent. With
+					// nothing stored yet, the oldest loaded id minus one is sent. A
 					// missing or empty list throws here, the catch swallows it, and MoreHandler
 					// sees null.
 					long id = statuses.get(weibo_position)

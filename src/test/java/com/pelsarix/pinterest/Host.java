@@ -14,6 +14,7 @@ import com.pelsarix.pinterest.widget.PullToRefreshScrollView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The host's part in the tests: the sign-in's settings, and running the main looper. */
@@ -44,6 +45,22 @@ public class Host {
 	public static ViewGroup rows(Activity main) {
 		return (ViewGroup) ((PullToRefreshScrollView) main.findViewById(R.id.waterfall_scroll)).getView()
 				.getChildAt(1);
+	}
+
+	/** Clicks the view and starts the screen that the click asked for. */
+	public static Activity open(Activity from, android.view.View clicked) {
+		clicked.performClick();
+		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static android.widget.PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	public static String text(ViewGroup row, int id) {

@@ -46,9 +46,9 @@ public class PicsHeight {
 			picheight = getFileAttribute(content, 164, 2, picpath);
 			int t = getFileAttribute(content, 167, 1, picpath);
 			t *= 8;
-			// Because t was multiplied by 8, t > 3 holds whenever byte 167 is nonzero, so the
-			// second set of offsets is read then too.
-			if (picwidth == 0 || picheight == 0 || t > 3) {
+			// More than 3 components (t above 3 * 8) means the first offsets missed the frame
+			// header, so the second set of offsets is read.
+			if (picwidth == 0 || picheight == 0 || t > 3 * 8) {
 				picwidth = getFileAttribute(content, 197, 2, picpath);
 				picheight = getFileAttribute(content, 195, 2, picpath);
 				t = getFileAttribute(content, 198, 1, picpath);
