@@ -327,6 +327,8 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onLoadingMore() {
+		// The category the page is fetched for; MoreHandler drops it if another is shown by then.
+		final int position = weibo_position;
 		new Thread() {
 			@Override
 			public void run() {
@@ -358,7 +360,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Message msg = MoreHandler.obtainMessage();
+				Message msg = MoreHandler.obtainMessage(position);
 				MoreHandler.sendMessage(msg);
 			};
 		}.start();
@@ -370,6 +372,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			linear_loading.setVisibility(View.VISIBLE);
 			waterfall_scroll.setVisibility(View.GONE);
 		}
+		final int position = weibo_position;
 		new Thread() {
 			@Override
 			public void run() {
@@ -394,9 +397,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// -1 marks a finished network refresh. 0, sent from onItemClick, only redraws the
-				// cached list.
-				refreshHandler.sendEmptyMessage(-1);
+				// -1 marks a finished network refresh, arg1 its category. 0, sent from onItemClick,
+				// only redraws the cached list.
+				refreshHandler.obtainMessage(-1, position, 0).sendToTarget();
 			}
 		}.start();
 	}
@@ -451,6 +454,9 @@ public class MainActivity extends Activity implements OnClickListener,
 	Handler MoreHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			waterfall_scroll.onLoadingMoreComplete();
+			if (msg.what != weibo_position) {
+				return;
+			}
 			if (moreStatuses == null || moreStatuses.size() == 0) {
 				Toast.makeText(MainActivity.this, "没有咯", 1000)
 						.show();
@@ -476,9 +482,13 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	final Handler refreshHandler = new Handler() {
 		public void handleMessage(Message message) {
-
+			// A refresh of a category that is no longer shown only ends the pull.
+			if (message.what == -1 && message.arg1 != weibo_position) {
+				waterfall_scroll.onRefreshComplete();
+				return;
+			}
 			// A failed or empty fetch keeps the current list and rows. Any other case rebuilds
-			// every row from the list.
+			// every row from the list, where statuses newer than the cached first go in front.
 			if (message.what == -1
 					&& (refreshStatuses == null || refreshStatuses.size() == 0)) {
 				Toast.makeText(MainActivity.this, "请再等等。", 1000)
@@ -489,6 +499,9 @@ public class MainActivity extends Activity implements OnClickListener,
 							MainActivity.this,
 							"已经为您采集了" + refreshStatuses.size() + "新的花瓣",
 							1000).show();
+					if (!isPositionChanged && statuses.get(weibo_position) != null) {
+						refreshStatuses.addAll(statuses.get(weibo_position));
+					}
 					statuses.put(weibo_position, (ArrayList<Status>) refreshStatuses);
 				}
 				waterfall_items.removeAllViews();

@@ -100,7 +100,8 @@ public class FeedTest {
 		shown().subList(0, 3).clear();
 		pull(300);
 		waitForToast("已经为您采集了3新的花瓣");
-		assertEquals(3, rows.getChildCount());
+		assertEquals(20, rows.getChildCount());
+		assertEquals(20, shown().size());
 		assertEquals(newest, shown().get(0).getId());
 	}
 
