@@ -60,6 +60,17 @@ public class UserCentreTest {
 		Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Waits until the latest progress dialog has closed. */
+	private void loaded() {
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		Host.idleUntil(() -> !progress.isShowing());
+	}
+
+	/** The "more" text of the list's footer. */
+	private View more(ListView list) {
+		return row(list, list.getAdapter().getCount() - 1).findViewById(R.id.more);
+	}
+
 	private void pull(View container) {
 		container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
@@ -122,6 +133,24 @@ public class UserCentreTest {
 		follow.performClick();
 		Host.idleUntil(() -> "关注".equals(follow.getText().toString()));
 		assertFalse(friendIds().contains(43L));
+		// A request that the service refuses changes neither the button nor the stored state.
+		Host.signIn("expired", Host.NAME);
+		follow.performClick();
+		loaded();
+		assertEquals("关注", follow.getText().toString());
+		assertEquals("关注", ((Button) row(list, 0).findViewById(R.id.user_btn)).getText());
+	}
+
+	@Test
+	public void followersWithoutTheFriendIdsShowNoListAndPullingStillAnswers() {
+		// The stored name is no account's: the followers come, their friend ids do not.
+		Activity centre = centre(Host.TOKEN, "改了名字");
+		Activity screen = Host.open(centre, centre.findViewById(R.id.li_new_fans));
+		loaded();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ((ListView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(1)).getAdapter());
+		pull(screen.findViewById(R.id.container));
+		waitForToast("有新粉丝咯，退出重新进入");
 	}
 
 	private List<Long> friendIds() throws Exception {
@@ -240,5 +269,37 @@ public class UserCentreTest {
 		reply.findViewById(R.id.c_at).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.idleUntil(() -> Host.popup() != popup && Host.popup().isShowing());
+	}
+
+	@Test
+	public void thePickerKeepsChecksOnTheirFriendsThroughAPullAndRetriesAFailedPage() throws Exception {
+		UserCommentActivity reply = replyScreen();
+		reply.getSharedPreferences("sp_settings", 0).edit().putInt("count", 0).commit();
+		reply.findViewById(R.id.c_at).performClick();
+		Host.idleUntil(() -> Host.popup() != null && Host.popup().isShowing());
+		View container = Host.popup().getContentView().findViewById(R.id.container);
+		ListView list = (ListView) ((ViewGroup) container).getChildAt(1);
+		shadowOf(list).performItemClick(0);
+		// Nothing new: the first friend is not added again.
+		pull(container);
+		waitForToast("请再等等。");
+		assertEquals(21, list.getAdapter().getCount());
+		new Weibo(Host.TOKEN).createFriendshipByUserid("33");
+		try {
+			pull(container);
+			waitForToast("已经为您载入1条新数据");
+		} finally {
+			new Weibo(Host.TOKEN).destroyFriendshipByUserid("33");
+		}
+		assertFalse(((CheckBox) row(list, 0).findViewById(R.id.user_check)).isChecked());
+		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.user_check)).isChecked());
+
+		Host.signIn("expired", Host.NAME);
+		more(list).performClick();
+		waitForToast("请再等等。");
+		assertEquals(View.VISIBLE, more(list).getVisibility());
+		Host.signIn(Host.TOKEN, Host.NAME);
+		more(list).performClick();
+		waitForToast("已经为您载入2条新数据");
 	}
 }

@@ -55,12 +55,12 @@ public class NewAttentionsActivity extends Activity implements View.OnClickListe
 	
 	/**
 	 * Runs on the main thread after the first fetch. The dialog is dismissed even if the fetch
-	 * threw; in that case userWapper is null and no adapter is set.
+	 * threw; in that case userWapper or friendsIds is null and no adapter is set.
 	 */
 	private Handler UIHandler = new Handler(){
 		public void handleMessage(Message msg){
 			progressDialog.dismiss();
-			if(userWapper != null){
+			if(userWapper != null && friendsIds != null){
 				users = userWapper.getUsers();
 				next_cursor = userWapper.getNextCursor();
 				popadapter = new NewFollowersAdapter(NewAttentionsActivity.this, users,friendsIds);
@@ -79,7 +79,7 @@ public class NewAttentionsActivity extends Activity implements View.OnClickListe
 			// 更新结束
 			if (p_moreUsers == null || p_moreUsers.size() == 0) {
 				ToastAndDialog.Toast(NewAttentionsActivity.this, "请再等等。", 1000);
-				p_more.setVisibility(View.GONE);
+				p_more.setVisibility(View.VISIBLE);
 				p_loading.setVisibility(View.GONE);
 			} else {
 				ToastAndDialog.Toast(NewAttentionsActivity.this, "已经为您载入"+p_moreUsers.size()+"个新粉",1000);
@@ -193,7 +193,7 @@ public class NewAttentionsActivity extends Activity implements View.OnClickListe
 		p_loading.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
-				// Cleared first, so a failed page shows as empty and hides both footer views.
+				// Cleared first, so a failed page shows as empty and the more text comes back.
 				p_moreUsers = null;
 				try {
 					p_moreUserWapper = Configure.getUserWeibo(NewAttentionsActivity.this).getFriendsStatuses(Integer.parseInt(next_cursor + ""), 20);

@@ -79,7 +79,7 @@ public class NewCommentsActivity extends Activity implements View.OnClickListene
 			// 更新结束
 			if (p_moreComments == null || p_moreComments.size() == 0) {
 				ToastAndDialog.Toast(NewCommentsActivity.this, "请再等等。", 1000);
-				p_more.setVisibility(View.GONE);
+				p_more.setVisibility(View.VISIBLE);
 				p_loading.setVisibility(View.GONE);
 			} else {
 				ToastAndDialog.Toast(NewCommentsActivity.this, "已经为您载入"+p_moreComments.size()+"条新评论",1000);

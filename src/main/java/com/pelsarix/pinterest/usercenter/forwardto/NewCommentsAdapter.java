@@ -132,8 +132,8 @@ public class NewCommentsAdapter extends BaseAdapter {
 						});
 
 						hideview_LL.startAnimation(expandAni);
+						isShowingHideView.put(comment.getId(),!isShowingHideView.get(comment.getId()));
 					}
-					isShowingHideView.put(comment.getId(),!isShowingHideView.get(comment.getId()));
 				}
 			});
 		hideview_LL.setOnClickListener(new View.OnClickListener() {

@@ -54,12 +54,12 @@ public class NewFollowersActivity extends Activity implements View.OnClickListen
 	
 	/**
 	 * Runs on the main thread after the first load finishes. It dismisses the dialog even when the
-	 * load failed. If userWapper is null, no adapter is set.
+	 * load failed. If userWapper or friendsIds is null, no adapter is set.
 	 */
 	private Handler UIHandler = new Handler(){
 		public void handleMessage(Message msg){
 			progressDialog.dismiss();
-			if(userWapper!= null){
+			if(userWapper!= null && friendsIds != null){
 				users = userWapper.getUsers();
 				next_cursor = userWapper.getNextCursor();
 				popadapter = new NewFollowersAdapter(NewFollowersActivity.this, users,friendsIds);
@@ -73,11 +73,10 @@ public class NewFollowersActivity extends Activity implements View.OnClickListen
 
 	Handler moreUsersHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			// On an empty or failed page, both the more text and the spinner are hidden, so the
-			// footer shows neither.
+			// On an empty or failed page, the spinner gives way to the more text again.
 			if(p_moreUsers == null || p_moreUsers.size()==0){
 				ToastAndDialog.Toast(NewFollowersActivity.this, "请再等等。", 1000);
-				p_more.setVisibility(View.GONE);
+				p_more.setVisibility(View.VISIBLE);
 				p_loading.setVisibility(View.GONE);
 			}else{
 				ToastAndDialog.Toast(NewFollowersActivity.this, "已经为您载入"+p_moreUsers.size()+"个新粉", 1000);
@@ -106,7 +105,7 @@ public class NewFollowersActivity extends Activity implements View.OnClickListen
 			}else{
 				// A refresh counts as new only if the first follower of the fresh page differs
 				// from the first follower already shown.
-				if(p_refreshUsers.get(0).getId() == users.get(0).getId()){
+				if(users != null && !users.isEmpty() && p_refreshUsers.get(0).getId() == users.get(0).getId()){
 					ToastAndDialog.Toast(NewFollowersActivity.this, "没有新粉丝，再努力点哦", 3000);
 				}else{
 					ToastAndDialog.Toast(NewFollowersActivity.this, "有新粉丝咯，退出重新进入", 3000);

@@ -39,16 +39,23 @@ public class NewFollowersAdapter extends BaseAdapter {
 	ImgAsync_Detail_User asyncImageLoader_user;
 	
 	/**
-	 * Runs on the main thread after a follow or unfollow request. It flips the stored state for
-	 * that position and restyles the button that was pressed.
+	 * Runs on the main thread after a follow or unfollow request; arg2 is 1 when the service took
+	 * it. Only then it flips the stored state for that position and restyles the button that was
+	 * pressed.
 	 */
 	private Handler CHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
+			if(msg.arg2 == 0) return;
 			// Marks the position as decided by the user, so getView no longer derives it from
 			// friendsIds.
 			isCheck[msg.arg1] = true;
 			isFriends[msg.arg1] = !isFriends[msg.arg1];
+			// A button that another row has taken over meanwhile is left alone; the rows are redrawn.
+			if(!((Button)msg.obj).getTag().equals(msg.arg1)){
+				notifyDataSetChanged();
+				return;
+			}
 			if(isFriends[msg.arg1]){
 				((Button)msg.obj).setText("取消");
 				((Button)msg.obj).setBackgroundResource(R.drawable.follower);
@@ -113,6 +120,7 @@ public class NewFollowersAdapter extends BaseAdapter {
 		des.setText(user.getDescription().length()>12?user.getDescription().substring(0, 12):user.getDescription());			
 		
 		final Button btn = (Button)contentView.findViewById(R.id.user_btn);
+		btn.setTag(position);
 		// Positions not yet toggled are checked against friendsIds. This scan can only set true,
 		// never false.
 		if(isCheck[position] == false){
@@ -135,6 +143,7 @@ public class NewFollowersAdapter extends BaseAdapter {
 				progressDialog = ProgressDialog.show(context, "请稍等片刻...", "小夜正在努力的为您与服务端通信", true, true);		
 				new Thread(){
 					public void run(){
+						Message msg = CHandler.obtainMessage();
 						try {
 							// The current state picks the call: a followed user is unfollowed,
 							// otherwise the user is followed.
@@ -143,10 +152,10 @@ public class NewFollowersAdapter extends BaseAdapter {
 							}else{
 								Configure.getUserWeibo(context).createFriendshipByUserid(user.getId()+"");
 							}	
+							msg.arg2 = 1;
 						} catch (WeiboException e) {
 							e.printStackTrace();
 						}
-						Message msg = CHandler.obtainMessage();
 						msg.arg1 = position;
 						// The pressed button travels with the message so the handler can update
 						// its text and background.

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.pelsarix.pinterest.R;
 import com.pelsarix.pinterest.util.Configure;
 import com.pelsarix.pinterest.util.HttpClients;
+import com.pelsarix.pinterest.util.MathOperation;
 import com.pelsarix.pinterest.widget.MyPullToRefreshListView;
 
 import java.util.ArrayList;
@@ -64,8 +65,7 @@ public class AtFriendsFunction {
 
 	/**
 	 * Every new instance replaces the static selection list and flags, which drops any earlier
-	 * picker's state. Flags are indexed by list position, so only positions 0 to 999 can be
-	 * toggled.
+	 * picker's state. Flags are indexed by list position, and grow with the list past 1000.
 	 */
 	public AtFriendsFunction(Context context, boolean isStop, View view, ListViewClick onclick) {
 		retUserNames = new ArrayList<String>();
@@ -228,6 +228,8 @@ public class AtFriendsFunction {
 						users = null;
 					}
 				});
+			} else {
+				Toast.makeText(mContext, "请再等等。", 1000).show();
 			}
 			progressDialog.dismiss();
 		}
@@ -240,6 +242,7 @@ public class AtFriendsFunction {
 				for (int i = 0; i < p_moreUsers.size(); i++) {
 					users.add(p_moreUsers.get(i));
 				}
+				isChecked = popadapter.isCheck = MathOperation.addToArray(isChecked, p_moreUsers.size());
 				popadapter.notifyDataSetChanged();
 				next_cursor = p_moreUserWapper.getNextCursor();
 				// A cursor of 0 means no further pages, so the "more" footer is removed.
@@ -250,7 +253,7 @@ public class AtFriendsFunction {
 				p_loading.setVisibility(View.GONE);
 			} else {
 				Toast.makeText(mContext, "请再等等。", 1000).show();
-				p_more.setVisibility(View.GONE);
+				p_more.setVisibility(View.VISIBLE);
 				p_loading.setVisibility(View.GONE);
 			}
 			// Always cleared, even on an empty result, so another page can be requested.
@@ -261,7 +264,9 @@ public class AtFriendsFunction {
 	Handler RefreshHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			p_contain.onRefreshComplete();
-			if ((p_refreshUsers == null) || (p_refreshUsers.size() == 0)) {
+			// The newest friend is new only when it is not the first one shown.
+			if ((p_refreshUsers == null) || (p_refreshUsers.size() == 0)
+					|| (!users.isEmpty() && p_refreshUsers.get(0).getId() == users.get(0).getId())) {
 				Toast.makeText(mContext, "请再等等。", 1000).show();
 			} else {
 				Toast.makeText(mContext, "已经为您载入" + p_refreshUsers.size() + "条新数据", 1000).show();
@@ -270,6 +275,10 @@ public class AtFriendsFunction {
 				for (int i = p_refreshUsers.size() - 1; i >= 0; i--) {
 					users.add(0, p_refreshUsers.get(i));
 				}
+				// The check flags move down with their rows.
+				boolean[] moved = new boolean[isChecked.length + p_refreshUsers.size()];
+				System.arraycopy(isChecked, 0, moved, p_refreshUsers.size(), isChecked.length);
+				isChecked = popadapter.isCheck = moved;
 				popadapter.notifyDataSetChanged();
 			}
 		}
