@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class Host {
 
 	/** Stores what a sign-in would have stored in the app's settings. */
 	public static void signIn(String token, String name) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("sp_settings", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("sp_settings", Context.MODE_PRIVATE).edit()
 				.putString(Configure.KEY_TOKEN, token).putString(Configure.KEY_USER_NAME, name).commit();
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -237,7 +238,7 @@ public class UserCentreTest {
 	@Test
 	public void thePickerInsertsPickedFriendsAndOffersThemAgain() {
 		UserCommentActivity reply = replyScreen();
-		reply.getSharedPreferences("sp_settings", 0).edit().putInt("count", 0).commit();
+		reply.getSharedPreferences("sp_settings", Context.MODE_PRIVATE).edit().putInt("count", 0).commit();
 		EditText edit = (EditText) reply.findViewById(R.id.c_edit);
 		reply.findViewById(R.id.c_at).performClick();
 		Host.idleUntil(() -> Host.popup() != null && Host.popup().isShowing());
@@ -274,7 +275,7 @@ public class UserCentreTest {
 	@Test
 	public void thePickerKeepsChecksOnTheirFriendsThroughAPullAndRetriesAFailedPage() throws Exception {
 		UserCommentActivity reply = replyScreen();
-		reply.getSharedPreferences("sp_settings", 0).edit().putInt("count", 0).commit();
+		reply.getSharedPreferences("sp_settings", Context.MODE_PRIVATE).edit().putInt("count", 0).commit();
 		reply.findViewById(R.id.c_at).performClick();
 		Host.idleUntil(() -> Host.popup() != null && Host.popup().isShowing());
 		View container = Host.popup().getContentView().findViewById(R.id.container);

@@ -130,7 +130,7 @@ public class AtFriendsFunction {
 				try {
 					// The cursor must fit in an int. parseInt throws NumberFormatException
 					// otherwise, which is not caught here.
-					p_moreUserWapper = Configure.getUserWeibo(mContext).getFriendsStatuses(Integer.parseInt(new StringBuilder(String.valueOf(next_cursor)).toString()), 20);
+					p_moreUserWapper = Configure.getUserWeibo(mContext).getFriendsStatuses(Integer.parseInt(next_cursor + ""), 20);
 					p_moreUsers = p_moreUserWapper.getUsers();
 
 				} catch (WeiboException e) {
@@ -146,7 +146,7 @@ public class AtFriendsFunction {
 		// Runs on the thread that built this object. The popup and its views exist only after the
 		// first load succeeds; later handlers touch p_contain and p_more, so they assume that
 		// success.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if ((userWapper != null) && (userWapper.getUsers() != null)) {
 				users = userWapper.getUsers();
 				next_cursor = userWapper.getNextCursor();
@@ -236,7 +236,7 @@ public class AtFriendsFunction {
 	};
 
 	Handler moreCommentsHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if ((p_moreUsers != null) && (p_moreUsers.size() != 0)) {
 				Toast.makeText(mContext, "已经为您载入" + p_moreUsers.size() + "条新数据", 1000).show();
 				for (int i = 0; i < p_moreUsers.size(); i++) {
@@ -262,7 +262,7 @@ public class AtFriendsFunction {
 	};
 
 	Handler RefreshHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			p_contain.onRefreshComplete();
 			// The newest friend is new only when it is not the first one shown.
 			if ((p_refreshUsers == null) || (p_refreshUsers.size() == 0)
@@ -307,7 +307,7 @@ public class AtFriendsFunction {
 	static ListView areaCheckListView;
 
 	public static void shareDialog(final Context context, final EditText edit, final boolean isStop, final View share_back) {
-		final SharedPreferences atUserName = context.getSharedPreferences("sp_settings", 0);
+		final SharedPreferences atUserName = context.getSharedPreferences("sp_settings", Context.MODE_PRIVATE);
 		int count = atUserName.getInt("count", 0);
 		// Saved names are keys user0 up to user(count-1). All start checked; the final choice is
 		// read from areaCheckListView, not from the empty listener.

@@ -62,7 +62,7 @@ public class AtUserFriendsAdapter extends BaseAdapter {
 		if (user_url != null) {
 			// The cache key is the user id as text. Until the image loads, a null return shows the
 			// no_head placeholder.
-			Drawable cachedImage = asyncImageLoader_user.loadDrawable(context, new StringBuilder(String.valueOf(user.getId())).toString(), user_url, new ImgAsync_Detail_User.ImageCallback_DU() {
+			Drawable cachedImage = asyncImageLoader_user.loadDrawable(context, user.getId() + "", user_url, new ImgAsync_Detail_User.ImageCallback_DU() {
 				public void imageLoaded(Drawable imageDrawable, URL imageUrls) {
 					img.setBackgroundDrawable(imageDrawable);
 				}
