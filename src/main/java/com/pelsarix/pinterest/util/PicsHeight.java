@@ -17,11 +17,9 @@ public class PicsHeight {
 			if (size >= 1024) {
 				size /= 1024;
 				size++;
-				Integer mSize = new Integer(size);
-				picsize = mSize.toString() + "K";
+				picsize = size + "K";
 			} else if (size > 0) {
-				Integer mSize = new Integer(size);
-				picsize = mSize.toString();
+				picsize = String.valueOf(size);
 			}
 			pm = new PicsModel();
 			pm.setPicsSize(picsize);
@@ -138,7 +136,7 @@ public class PicsHeight {
 		n = cadhex.length();
 		cadhex = cadhex.trim().toUpperCase();
 		for (int i = 0; i < n; i++) {
-			temp = (int) cadhex.charAt(i);
+			temp = cadhex.charAt(i);
 			if (temp >= 48 && temp < 65) {
 				temp -= 48;
 			}
@@ -165,15 +163,12 @@ public class PicsHeight {
 		}
 		if (splus >= 1048576) {
 			splus /= 1048576;
-			Integer icolor = new Integer(splus);
-			piccolor = icolor.toString() + "M";
+			piccolor = splus + "M";
 		} else if (splus >= 1024) {
 			splus /= 1024;
-			Integer icolor = new Integer(splus);
-			piccolor = icolor.toString() + "K";
+			piccolor = splus + "K";
 		} else if (splus > 0) {
-			Integer icolor = new Integer(splus);
-			piccolor = icolor.toString();
+			piccolor = String.valueOf(splus);
 		}
 		return piccolor;
 	}
