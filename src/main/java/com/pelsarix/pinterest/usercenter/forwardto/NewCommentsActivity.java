@@ -74,7 +74,7 @@ public class NewCommentsActivity extends Activity implements View.OnClickListene
 		}
 	};
 	
-	Handler moreUsersHandler = new Handler() {
+	Handler moreCommentsHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 更新结束
 			if (p_moreComments == null || p_moreComments.size() == 0) {
@@ -166,7 +166,7 @@ public class NewCommentsActivity extends Activity implements View.OnClickListene
 		}.start();
 	};
 	
-	public void RefreshUsers() {
+	public void RefreshComments() {
 		new Thread() {
 			public void run() {
 				// Cleared first, so a failed request reads as no new comments.
@@ -183,8 +183,8 @@ public class NewCommentsActivity extends Activity implements View.OnClickListene
 		}.start();
 	}
 	
-	public void LoadingMoreUsers(){
-		// Set before the worker starts, so onClick ignores taps until moreUsersHandler clears it.
+	public void LoadingMoreComments(){
+		// Set before the worker starts, so onClick ignores taps until moreCommentsHandler clears it.
 		isLoadingMore = true;
 		p_more.setVisibility(View.GONE);
 		p_loading.setVisibility(View.VISIBLE);
@@ -199,8 +199,8 @@ public class NewCommentsActivity extends Activity implements View.OnClickListene
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
-				Message msg = moreUsersHandler.obtainMessage();
-				moreUsersHandler.sendMessageDelayed(msg, 1000);
+				Message msg = moreCommentsHandler.obtainMessage();
+				moreCommentsHandler.sendMessageDelayed(msg, 1000);
 			}
 		}.start();
 	}
@@ -218,7 +218,7 @@ public class NewCommentsActivity extends Activity implements View.OnClickListene
 		case R.id.more:
 			if (!isLoadingMore)
 				if(HttpClients.isConnect(this)){
-					LoadingMoreUsers();
+					LoadingMoreComments();
 				}
 			break;
 		default:
@@ -245,7 +245,7 @@ public class NewCommentsActivity extends Activity implements View.OnClickListene
 		switch (state) {
 		// Only state 3 starts a refresh; other states are ignored.
 		case 3:
-			RefreshUsers();
+			RefreshComments();
 			break;
 		}
 	}

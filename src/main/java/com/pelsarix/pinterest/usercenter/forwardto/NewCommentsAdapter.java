@@ -32,7 +32,7 @@ public class NewCommentsAdapter extends BaseAdapter {
 	public static HashMap<Long,Boolean> isShowingHideView = new HashMap<Long,Boolean>();
 	Context mContext;
 	ImgAsync_Detail_User asyncImageLoader_user;
-	List<Comment> users;
+	List<Comment> comments;
 	/**
 	 * Shared by all rows, so only one row can run its expand or collapse animation at a time.
 	 */
@@ -40,18 +40,18 @@ public class NewCommentsAdapter extends BaseAdapter {
 	
 	public NewCommentsAdapter(Context c,List<Comment> u){
 		mContext = c;
-		users = u;
+		comments = u;
 		asyncImageLoader_user = new ImgAsync_Detail_User();
 		isAnimationEnd = true;
 	}
 	@Override
 	public int getCount() {
-		return users.size();
+		return comments.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return users.get(position);
+		return comments.get(position);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class NewCommentsAdapter extends BaseAdapter {
 			contentView = LayoutInflater.from(mContext).inflate(R.layout.listitem_manager_comments, null);
 		}
 		
-		final Comment comment = users.get(position);
+		final Comment comment = comments.get(position);
 		final ImageView img =(ImageView)contentView.findViewById(R.id.user_img);
 		URL user_url = comment.getUser().getProfileImageURL();
 		if(user_url != null){

@@ -43,7 +43,7 @@ public class NewFollowersAdapter extends BaseAdapter {
 	 * it. Only then it flips the stored state for that position and restyles the button that was
 	 * pressed.
 	 */
-	private Handler CHandler = new Handler(){
+	private Handler friendshipHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			if(msg.arg2 == 0) return;
@@ -143,7 +143,7 @@ public class NewFollowersAdapter extends BaseAdapter {
 				progressDialog = ProgressDialog.show(context, "请稍等片刻...", "小夜正在努力的为您与服务端通信", true, true);		
 				new Thread(){
 					public void run(){
-						Message msg = CHandler.obtainMessage();
+						Message msg = friendshipHandler.obtainMessage();
 						try {
 							// The current state picks the call: a followed user is unfollowed,
 							// otherwise the user is followed.
@@ -160,7 +160,7 @@ public class NewFollowersAdapter extends BaseAdapter {
 						// The pressed button travels with the message so the handler can update
 						// its text and background.
 						msg.obj = btn;
-						CHandler.sendMessage(msg);
+						friendshipHandler.sendMessage(msg);
 					}
 				}.start();	
 			}

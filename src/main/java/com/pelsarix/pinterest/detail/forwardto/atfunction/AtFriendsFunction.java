@@ -91,8 +91,8 @@ public class AtFriendsFunction {
 				}
 				// No message is posted when stopped or moved on, so the progress dialog stays up.
 				if (loadingPosition == Configure._position && !mIsStop) {
-					Message msg = commentHandler.obtainMessage();
-					commentHandler.sendMessage(msg);
+					Message msg = UIHandler.obtainMessage();
+					UIHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -102,7 +102,7 @@ public class AtFriendsFunction {
 		m_popupWindow.dismiss();
 	}
 
-	public void RefreshComments() {
+	public void RefreshUsers() {
 		new Thread() {
 			public void run() {
 				p_refreshUsers = null;
@@ -118,7 +118,7 @@ public class AtFriendsFunction {
 		}.start();
 	}
 
-	public void LoadingMoreComments() {
+	public void LoadingMoreUsers() {
 		// Set before the thread starts so the "more" click guard rejects a second request until
 		// the handler clears it.
 		isLoadingMore = true;
@@ -136,13 +136,13 @@ public class AtFriendsFunction {
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
-				Message msg = moreCommentsHandler.obtainMessage();
-				moreCommentsHandler.sendMessageDelayed(msg, 1000);
+				Message msg = moreUsersHandler.obtainMessage();
+				moreUsersHandler.sendMessageDelayed(msg, 1000);
 			}
 		}.start();
 	}
 
-	private Handler commentHandler = new Handler() {
+	private Handler UIHandler = new Handler() {
 		// Runs on the thread that built this object. The popup and its views exist only after the
 		// first load succeeds; later handlers touch p_contain and p_more, so they assume that
 		// success.
@@ -178,7 +178,7 @@ public class AtFriendsFunction {
 				p_more.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (!isLoadingMore && HttpClients.isConnect(mContext)) {
-							LoadingMoreComments();
+							LoadingMoreUsers();
 						}
 					}
 				});
@@ -187,7 +187,7 @@ public class AtFriendsFunction {
 						switch (state) {
 						// Only state 3 starts a refresh; all other states are ignored.
 						case 3:
-							RefreshComments();
+							RefreshUsers();
 							break;
 						default:
 							break;
@@ -235,7 +235,7 @@ public class AtFriendsFunction {
 		}
 	};
 
-	Handler moreCommentsHandler = new Handler() {
+	Handler moreUsersHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if ((p_moreUsers != null) && (p_moreUsers.size() != 0)) {
 				Toast.makeText(mContext, "已经为您载入" + p_moreUsers.size() + "条新数据", 1000).show();
